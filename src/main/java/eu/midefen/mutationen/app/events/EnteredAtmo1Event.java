@@ -1,0 +1,17 @@
+package eu.midefen.mutationen.app.events;
+
+import eu.midefen.mutationen.app.model.AudioState;
+import eu.midefen.mutationen.app.model.ReadonlyGeoStation;
+
+/**
+ * Pins the service index to AUDIO_ATMO_1 so listeners can match by layer.
+ */
+public class EnteredAtmo1Event extends EnteredAtmoEvent {
+
+    /**
+     * Index passed up is AUDIO_ATMO_1 (1); only the station varies.
+     */
+    public EnteredAtmo1Event(ReadonlyGeoStation geostation) {
+        super(AudioState.AUDIO_ATMO_1, geostation);
+    }
+}
