@@ -1,0 +1,185 @@
+package eu.midefen.mutationen.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+
+/**
+ * Plays Android's part around the app for the tests and RunApp: storage mounted, location providers
+ * on, started services created, stopped and destroyed as the app asks (Robolectric binds the
+ * bound ones for real with robolectric.bindRealServices), each activity the app starts
+ * launched and the one it leaves paused, finished activities destroyed, and GPS fixes delivered
+ * through the location manager.
+ */
+public class AndroidPart {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> _services = new LinkedHashMap<>();
+
+    public AndroidPart() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        setProviders(true);
+    }
+
+    public LocationManager locationManager() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public void setProviders(boolean enabled) {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, enabled);
+    }
+
+    /** The user starts the app from the launcher. */
+    public IntroActivity startIntro() {
+        final ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
+        activities.add(intro);
+        step();
+        return intro.get();
+    }
+
+    /** Android's answer to what the app asked for since the last step. */
+    public void step() {
+        idleMain();
+        final ShadowApplication shadowApp = shadowOf(app);
+        for (Intent intent = shadowApp.getNextStartedService(); intent != null; intent = shadowApp.getNextStartedService()) {
+            service(intent).startCommand(0, 1);
+        }
+        for (Intent intent = shadowApp.getNextStoppedService(); intent != null; intent = shadowApp.getNextStoppedService()) {
+            destroyService(serviceClass(intent));
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            final Intent next = shadowOf(controller.get()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                controller.pause();
+                activities.add(Robolectric.buildActivity(activityClass(next), next).setup());
+            }
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            if (controller.get().isFinishing()) {
+                activities.remove(controller);
+                controller.pause().stop().destroy();
+            }
+        }
+        idleMain();
+    }
+
+    /** The activity on top: the last one launched and not destroyed. */
+    public Activity top() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    public ActivityController<? extends Activity> controller(Class<? extends Activity> activityClass) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (activityClass.isInstance(controller.get())) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
+    public Service service(Class<?> serviceClass) {
+        final ServiceController<? extends Service> controller = _services.get(serviceClass);
+        return controller == null ? null : controller.get();
+    }
+
+    /** A GPS fix as the location manager delivers it. */
+    public void fix(double lat, double lng, float accuracy) {
+        final Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager()).simulateLocation(location);
+    }
+
+    /** Android's part at the end: every activity and service goes. */
+    public void tearDown() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            final ActivityController<? extends Activity> controller = activities.get(i);
+            controller.get().finish();
+        }
+        step();
+        for (Class<?> serviceClass : new ArrayList<>(_services.keySet())) {
+            destroyService(serviceClass);
+        }
+        idleMain();
+    }
+
+    public static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to timeoutMs for a condition met by the app's threads, idling the main looper meanwhile. */
+    public static <T> T await(long timeoutMs, Callable<T> condition) throws Exception {
+        final long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idleMain();
+            final T result = condition.call();
+            if ((result != null && !Boolean.FALSE.equals(result)) || System.currentTimeMillis() > end) {
+                return result;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private ServiceController<? extends Service> service(Intent intent) {
+        final Class<? extends Service> serviceClass = serviceClass(intent);
+        ServiceController<? extends Service> controller = _services.get(serviceClass);
+        if (controller == null) {
+            controller = Robolectric.buildService(serviceClass, intent).create();
+            _services.put(serviceClass, controller);
+        }
+        return controller;
+    }
+
+    private void destroyService(Class<?> serviceClass) {
+        final ServiceController<? extends Service> controller = _services.remove(serviceClass);
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(Intent intent) {
+        return (Class<? extends Service>) load(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        return (Class<? extends Activity>) load(intent);
+    }
+
+    private static Class<?> load(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
