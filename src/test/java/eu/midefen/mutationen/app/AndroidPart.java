@@ -20,11 +20,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import eu.midefen.mutationen.stubserver.StubServer;
 
 
 /**
@@ -39,6 +43,18 @@ public class AndroidPart {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> _services = new LinkedHashMap<>();
+
+    private static StubServer _server;
+    public static File crashReports;
+
+    /** The stand-in server of stubs/, started once and reached through the proxy setting. */
+    public static synchronized StubServer server() throws Exception {
+        if (_server == null) {
+            crashReports = Files.createTempDirectory("crashreports").toFile();
+            _server = StubServer.start(StubServer.AREA, crashReports);
+        }
+        return _server;
+    }
 
     public AndroidPart() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -60,6 +76,12 @@ public class AndroidPart {
         activities.add(intro);
         step();
         return intro.get();
+    }
+
+    /** The user taps the intro's start icon. */
+    public void tapStart() {
+        top().findViewById(R.id.intro_start_icon).performClick();
+        step();
     }
 
     /** Android's answer to what the app asked for since the last step. */
