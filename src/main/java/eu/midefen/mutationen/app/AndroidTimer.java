@@ -37,7 +37,9 @@ public class AndroidTimer extends AsyncTask<Void,Void,Void> implements Timer {
 	@Override
 	public final void init() {
 		
-		// An AsyncTask executes only once; a second init() throws IllegalStateException.
+		// The wait counts from here. An AsyncTask executes only once; a second init() throws
+		// IllegalStateException.
+		this.reset();
 		execute((Void) null);
 	}
 

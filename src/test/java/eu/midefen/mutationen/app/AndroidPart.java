@@ -12,13 +12,16 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import eu.midefen.mutationen.stubserver.StubServer;
 
@@ -56,9 +60,20 @@ public class AndroidPart {
         return _server;
     }
 
+    /**
+     * The tests give each AsyncTask a thread of its own, so that no task a test leaves running
+     * (such as the intro's toast loop, which ends up to 8 s after the intro pauses) holds up the
+     * next test's tasks on Android's serial executor.
+     */
     public AndroidPart() {
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setProviders(true);
+    }
+
+    /** AsyncTasks run on Android's own executors, as on a device. */
+    public void useAndroidExecutors() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
     }
 
     public LocationManager locationManager() {
@@ -84,16 +99,22 @@ public class AndroidPart {
         step();
     }
 
+    /** The user presses back on the screen on top. */
+    public void back() {
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        step();
+    }
+
+    /** The user answers the dialog shown last with one of its buttons. */
+    public void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        step();
+    }
+
     /** Android's answer to what the app asked for since the last step. */
     public void step() {
         idleMain();
-        final ShadowApplication shadowApp = shadowOf(app);
-        for (Intent intent = shadowApp.getNextStartedService(); intent != null; intent = shadowApp.getNextStartedService()) {
-            service(intent).startCommand(0, 1);
-        }
-        for (Intent intent = shadowApp.getNextStoppedService(); intent != null; intent = shadowApp.getNextStoppedService()) {
-            destroyService(serviceClass(intent));
-        }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
             final Intent next = shadowOf(controller.get()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -106,6 +127,13 @@ public class AndroidPart {
                 activities.remove(controller);
                 controller.pause().stop().destroy();
             }
+        }
+        final ShadowApplication shadowApp = shadowOf(app);
+        for (Intent intent = shadowApp.getNextStartedService(); intent != null; intent = shadowApp.getNextStartedService()) {
+            service(intent).startCommand(0, 1);
+        }
+        for (Intent intent = shadowApp.getNextStoppedService(); intent != null; intent = shadowApp.getNextStoppedService()) {
+            destroyService(serviceClass(intent));
         }
         idleMain();
     }

@@ -527,8 +527,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         @Override
         protected Void doInBackground( Void... params ) 
         {
-            // wait while the model is initializing
-            while ( _geomodel.isInitializing() ) {
+            // wait while the model is initializing, or until onDestroy cancels the wait
+            while ( _geomodel.isInitializing() && !isCancelled() ) {
     
                 // set text to dialog
                 publishProgress( _geomodel.getInitStateMessage() );
