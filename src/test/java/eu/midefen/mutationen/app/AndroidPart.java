@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,17 +22,22 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
+import eu.midefen.mutationen.app.model.LatLng;
 import eu.midefen.mutationen.stubserver.StubServer;
 
 
@@ -48,6 +54,11 @@ public class AndroidPart {
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> _services = new LinkedHashMap<>();
 
+    /** Every track lasts this long for the media player. */
+    public static final int TRACK_MS = 20000;
+    public static final LatLng START = new LatLng(52.5, 13.4);
+    private static final double METRES_PER_DEGREE = 6372795 * Math.PI / 180;
+    public final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
     private static StubServer _server;
     public static File crashReports;
 
@@ -67,6 +78,8 @@ public class AndroidPart {
      */
     public AndroidPart() {
         ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setProviders(true);
     }
@@ -157,8 +170,49 @@ public class AndroidPart {
         return controller == null ? null : controller.get();
     }
 
+    /** The point east and north of START by the given metres. */
+    public static LatLng at(double east, double north) {
+        return new LatLng(START.getLatitude() + north / METRES_PER_DEGREE,
+                START.getLongitude() + east / (METRES_PER_DEGREE * Math.cos(Math.toRadians(START.getLatitude()))));
+    }
+
+    /** The media player playing the cached copy of the audio file, or null. */
+    public MediaPlayer player(String file) {
+        final String path = CacheData.getCacheFile(file).getAbsolutePath();
+        for (MediaPlayer player : players) {
+            final ShadowMediaPlayer shadow = shadowOf(player);
+            if (shadow.getState() == ShadowMediaPlayer.State.STARTED && shadow.getDataSource().equals(DataSource.toDataSource(path))) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Android's part of playback: pending seeks complete, then each non-looping track whose
+     * position reached its duration ends.
+     */
+    public void endPlayedTracks() {
+        for (MediaPlayer player : players) {
+            final ShadowMediaPlayer shadow = shadowOf(player);
+            if (shadow.getState() == ShadowMediaPlayer.State.STARTED && shadow.getPendingSeek() >= 0) {
+                shadow.invokeSeekCompleteListener();
+            }
+            if (shadow.getState() == ShadowMediaPlayer.State.STARTED && !player.isLooping()
+                    && shadow.getCurrentPositionRaw() >= player.getDuration()) {
+                shadow.invokeCompletionListener();
+            }
+        }
+    }
+
     /** A GPS fix as the location manager delivers it. */
+    public void fix(LatLng position, float accuracy) {
+        fix(position.getLatitude(), position.getLongitude(), accuracy);
+    }
+
     public void fix(double lat, double lng, float accuracy) {
+        // The app asks for at most one fix each 10 s, so 10 s pass on the device first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         final Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);

@@ -22,7 +22,7 @@ import eu.midefen.mutationen.app.model.SpecialLocation;
 @RunWith(RobolectricTestRunner.class)
 public class PlacementTest {
 
-    static final LatLng START = new LatLng(52.5, 13.4);
+    static final LatLng START = AndroidPart.START;
     private final AndroidPart android = new AndroidPart();
 
     @After

@@ -344,16 +344,20 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /* 
      * stops the blinking.
      */  
-    protected void OnPause()
+    @Override
+    protected void onPause()
     {
         stopBlinking();
+        super.onPause();
     }
 
     /*
      * starts the blinking.
      */
-    protected void OnResume()
+    @Override
+    protected void onResume()
     {
+        super.onResume();
         startBlinking();
     }
 
