@@ -2,11 +2,11 @@ package eu.midefen.mutationen.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
@@ -75,6 +75,32 @@ public class DownloadTest {
 
         assertTrue(CacheData.clearApplicationDownloadDir(new Vector<String>()));
         assertTrue(CacheData.needDownload());
+    }
+
+    @Test
+    public void reopeningTheIntroDuringTheDownloadHandsTheTaskANewProgressDialog() throws Exception {
+        AndroidPart.server();
+        android.startIntro();
+        final AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final ProgressDialog first = (ProgressDialog) AndroidPart.await(10000, () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog ? ShadowDialog.getLatestDialog() : null);
+        final AndroidDownloadAllAudioTask task = (AndroidDownloadAllAudioTask) ConcreteServiceLocator.getInstance().getDownloadAllAudioTask();
+
+        // Android recreates the intro, e.g. when the screen turns
+        final org.robolectric.android.controller.ActivityController<? extends android.app.Activity> old = android.controller(IntroActivity.class);
+        android.activities.remove(old);
+        old.pause().stop().destroy();
+        android.step();
+        android.startIntro();
+        final ProgressDialog second = (ProgressDialog) AndroidPart.await(10000, () -> ShadowDialog.getLatestDialog() != first ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(second.isShowing());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(dialog == offer || dialog instanceof ProgressDialog);
+        }
+        AndroidPart.await(60000, () -> task.getStatus() == AsyncTask.Status.FINISHED);
+        AndroidPart.idleMain();
+        assertEquals(174, second.getProgress());
+        assertFalse(second.isShowing());
     }
 
     @Test

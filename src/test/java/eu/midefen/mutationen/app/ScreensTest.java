@@ -105,6 +105,36 @@ public class ScreensTest {
     }
 
     @Test
+    public void debugControlStaysOffWhenGpsCannotBeReachedAndKeepsGpsOffForANewMainScreen() throws Exception {
+        AndroidPart.server();
+        final MainActivity main = openMain();
+        android.fix(AndroidPart.START, 10);
+        AndroidPart.await(20000, () -> !ConcreteServiceLocator.getInstance().getReadonlyGeoModel().isInitializing());
+        main.findViewById(R.id.imageButtonOptions).performClick();
+        android.step();
+        final ToggleButton toggle = android.top().findViewById(R.id.toggleButtonDebugControl);
+        final ServiceLocator locator = ConcreteServiceLocator.getInstance();
+        final eu.midefen.mutationen.app.view.GpsView gps = locator.getGpsView();
+        locator.setGpsView(null);
+        toggle.performClick();
+        assertFalse(locator.getReadonlyGeoModel().getDebugControl());
+        assertFalse(toggle.isChecked());
+
+        locator.setGpsView(gps);
+        toggle.performClick();
+        assertTrue(locator.getReadonlyGeoModel().getDebugControl());
+        android.setProviders(false);
+        android.back();
+        android.controller(MainActivity.class).get().finish();
+        android.step();
+        android.controller(IntroActivity.class).resume();
+        android.tapStart();
+        assertTrue(android.top() instanceof MainActivity);
+        assertEquals(0, gpsRequests());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void debugCrashIsSavedByTheExceptionHandler() {
         openMain().findViewById(R.id.imageButtonOptions).performClick();
         android.step();
