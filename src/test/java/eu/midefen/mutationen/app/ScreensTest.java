@@ -64,6 +64,10 @@ public class ScreensTest {
         final MainActivity main = openMain();
         assertNotNull(main.findViewById(R.id.imageButtonOptions));
         assertEquals(2, gpsRequests());
+        final com.google.android.gms.maps.GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment)
+                main.getSupportFragmentManager().findFragmentById(R.id.saichiMap)).getMap();
+        assertEquals(-6.77023, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(39.26644, map.getCameraPosition().target.longitude, 1e-9);
         assertInitDialogWaitsForGps();
     }
 

@@ -93,10 +93,13 @@ public class WalkTest {
         assertEquals(0.8f, layer(1).getFadeToVolume(), 0.001);
         assertTrue(layer(1).getLoopMode());
         assertNotNull(awaitPlayer("atmo/Atmo_Kisster.mp3"));
+        assertEquals(Boolean.TRUE, AndroidPart.await(5000, () -> layer(1).getVolume() > 0));
 
         walkTo(AndroidPart.START);
         assertEquals(0f, layer(1).getFadeToVolume(), 0.001);
         assertFalse(layer(1).getLoopMode());
+        // faded to 0 without loop, the layer stops
+        assertEquals(Boolean.TRUE, AndroidPart.await(20000, () -> !layer(1).isPlayingAudio() && android.player("atmo/Atmo_Kisster.mp3") == null));
 
         final int stations = model.getStations().size();
         walkTo(AndroidPart.at(0, -100));
@@ -175,7 +178,8 @@ public class WalkTest {
         final GoogleMap map = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.saichiMap)).getMap();
         final LatLng player = AndroidPart.at(0, -50);
         walkTo(player);
-        AndroidPart.idleMain();
+        // the map is redrawn on the UI thread after the model changed
+        AndroidPart.await(5000, () -> map.getCameraPosition().target.latitude == player.getLatitude());
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         final Map<Integer, Integer> icons = markers(map);
         assertEquals(Integer.valueOf(1), icons.get(R.drawable.schwan));
