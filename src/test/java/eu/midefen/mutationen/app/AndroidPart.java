@@ -239,6 +239,12 @@ public class AndroidPart {
         for (Class<?> serviceClass : new ArrayList<>(_services.keySet())) {
             destroyService(serviceClass);
         }
+        // the app's process ends: a download still running goes with it
+        final DownloadAllAudioTask download = ConcreteServiceLocator.getInstance().getDownloadAllAudioTask();
+        if (download != null) {
+            download.abort();
+            ConcreteServiceLocator.getInstance().setDownloadAllStationDataTask(null);
+        }
         idleMain();
     }
 

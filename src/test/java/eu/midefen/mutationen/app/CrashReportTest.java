@@ -24,10 +24,16 @@ public class CrashReportTest {
         return null;
     }
 
+    /** Waits until the reporter has sent what it had when it was registered. */
+    static void awaitSubmitted() throws Exception {
+        AndroidPart.await(10000, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ExceptionHandler-submit")));
+    }
+
     @Test
     public void aSavedCrashIsSentToTheCrashReportUrlOnTheNextRegister() throws Exception {
         AndroidPart.server();
         SaichiExceptionHandler.register(RuntimeEnvironment.getApplication());
+        awaitSubmitted();
         final String marker = "crash " + System.nanoTime();
         try {
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException(marker));

@@ -31,14 +31,19 @@ public class DownloadTest {
         android.tearDown();
     }
 
+    /** The task shows its progress dialog with its first progress update. */
+    private static ProgressDialog awaitProgressDialogOtherThan(Dialog shown) throws Exception {
+        return (ProgressDialog) AndroidPart.await(10000, () -> ShadowDialog.getLatestDialog() != shown
+                && ShadowDialog.getLatestDialog() instanceof ProgressDialog ? ShadowDialog.getLatestDialog() : null);
+    }
+
     private ProgressDialog download() throws Exception {
         final AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(offer.isShowing());
         assertFalse(shadowOf(offer).isCancelable());
         assertEquals(android.app.getString(R.string.intro_ask_download_title), shadowOf(offer).getTitle().toString());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        android.step();
-        final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        final ProgressDialog progress = awaitProgressDialogOtherThan(offer);
         final AndroidDownloadAllAudioTask task = (AndroidDownloadAllAudioTask) ConcreteServiceLocator.getInstance().getDownloadAllAudioTask();
         AndroidPart.await(60000, () -> task.getStatus() == AsyncTask.Status.FINISHED);
         AndroidPart.idleMain();
@@ -83,7 +88,7 @@ public class DownloadTest {
         android.startIntro();
         final AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        final ProgressDialog first = (ProgressDialog) AndroidPart.await(10000, () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog ? ShadowDialog.getLatestDialog() : null);
+        final ProgressDialog first = awaitProgressDialogOtherThan(offer);
         final AndroidDownloadAllAudioTask task = (AndroidDownloadAllAudioTask) ConcreteServiceLocator.getInstance().getDownloadAllAudioTask();
 
         // Android recreates the intro, e.g. when the screen turns
@@ -92,7 +97,7 @@ public class DownloadTest {
         old.pause().stop().destroy();
         android.step();
         android.startIntro();
-        final ProgressDialog second = (ProgressDialog) AndroidPart.await(10000, () -> ShadowDialog.getLatestDialog() != first ? ShadowDialog.getLatestDialog() : null);
+        final ProgressDialog second = awaitProgressDialogOtherThan(first);
         assertTrue(second.isShowing());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertTrue(dialog == offer || dialog instanceof ProgressDialog);

@@ -139,11 +139,12 @@ public class ScreensTest {
     }
 
     @Test
-    public void debugCrashIsSavedByTheExceptionHandler() {
+    public void debugCrashIsSavedByTheExceptionHandler() throws Exception {
         openMain().findViewById(R.id.imageButtonOptions).performClick();
         android.step();
         final OptionsActivity options = (OptionsActivity) android.top();
         final File filesDir = options.getFilesDir();
+        CrashReportTest.awaitSubmitted();
         try {
             options.findViewById(R.id.buttonDebugCrash).performClick();
         } catch (RuntimeException crash) {
@@ -274,6 +275,7 @@ public class ScreensTest {
         repeating.init();
         AndroidPart.await(15000, () -> repeats.size() >= 3);
         repeating.setTriggerTime(100000);
+        Thread.sleep(100);
         final int fired = repeats.size();
         Thread.sleep(500);
         assertEquals(fired, repeats.size());

@@ -135,7 +135,7 @@ public class WalkTest {
     public void sceneEndMovesTheStoryOnAndTheAtmosBackToNormal() throws Exception {
         startGameAndFinishTheStartScene();
         assertEquals(0, model.getCurrentStoryProgress());
-        assertEquals(0.6f, layer(3).getFadeToVolume(), 0.001);
+        assertEquals(Boolean.TRUE, AndroidPart.await(5000, () -> layer(3).getFadeToVolume() == 0.6f));
         assertTrue(awaitPlayer("atmo/Atmo_Saichi.mp3".replace("Saichi", "saichi")).isLooping());
 
         walkTo(AndroidPart.at(0, -100));
@@ -145,9 +145,9 @@ public class WalkTest {
         ConcreteServiceLocator.getInstance().getPresenter().debugSeekToEnd();
         assertEquals(Boolean.TRUE, AndroidPart.await(5000, () -> shadowOf(scene).getPendingSeek() >= scene.getDuration()));
         android.endPlayedTracks();
-        assertEquals(Boolean.TRUE, AndroidPart.await(10000, () -> model.getCurrentStoryProgress() == 3));
+        assertEquals(Boolean.TRUE, AndroidPart.await(10000, () -> layer(1).getFadeToVolume() == 0.8f));
+        assertEquals(3, model.getCurrentStoryProgress());
         assertNull(model.getDebugStationByName("kisster-1"));
-        assertEquals(0.8f, layer(1).getFadeToVolume(), 0.001);
         assertNull(ConcreteServiceLocator.getInstance().getReadonlyAudioState().getCurrentStarted());
     }
 
