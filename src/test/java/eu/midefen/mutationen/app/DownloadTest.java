@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.Vector;
@@ -60,6 +61,8 @@ public class DownloadTest {
         assertFalse(progress.isShowing());
         final File dir = CacheData.getApplicationDownloadDir();
         assertFalse(CacheData.getCacheFile(REFUSED).exists());
+        assertTrue(ShadowLog.getLogsForTag(AndroidDownloadAllAudioTask.class.getName()).stream()
+                .anyMatch(log -> log.msg.equals("Could not download file " + REFUSED)));
         assertEquals(174, dir.listFiles().length);
         assertTrue(new File(dir, ".nomedia").exists());
         assertTrue(CacheData.getCacheFile("atmo/Atmo_saichi.mp3").length() > 0);

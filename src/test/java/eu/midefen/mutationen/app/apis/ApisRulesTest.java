@@ -12,7 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -102,6 +105,24 @@ public class ApisRulesTest {
         assertTrue(errors.lastElement().startsWith("Download failed for atmo/refused.mp3"));
         assertFalse(CacheData.getCacheFile("atmo/refused.mp3").exists());
         AndroidPart.server().refuse(null);
+
+        // a server that answers with an empty body
+        final HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        final String stubPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+        try {
+            assertNull(new CacheData().getCachedData("atmo/empty.mp3", errors));
+            assertEquals("Empty file received: atmo/empty.mp3", errors.lastElement());
+            assertFalse(CacheData.getCacheFile("atmo/empty.mp3").exists());
+        } finally {
+            System.setProperty("http.proxyPort", stubPort);
+            empty.stop(0);
+        }
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         assertNull(new CacheData().getCachedData("atmo/Atmo_saichi.mp3", errors));
