@@ -58,7 +58,7 @@ public class AndroidPart {
     /** Every track lasts this long for the media player. */
     public static final int TRACK_MS = 20000;
     public static final LatLng START = new LatLng(52.5, 13.4);
-    private static final double METRES_PER_DEGREE = 6372795 * Math.PI / 180;
+    static final double METRES_PER_DEGREE = 6372795 * Math.PI / 180;
     public final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
     private static StubServer _server;
     public static File crashReports;

@@ -139,7 +139,7 @@ public class RunApp {
     }
 
     private static String place(ReadonlyLatLng position) {
-        final double north = (position.getLatitude() - AndroidPart.START.getLatitude()) * 6372795 * Math.PI / 180;
+        final double north = (position.getLatitude() - AndroidPart.START.getLatitude()) * AndroidPart.METRES_PER_DEGREE;
         final double east = AndroidPart.START.distanceTo(new LatLng(AndroidPart.START.getLatitude(), position.getLongitude()))
                 * Math.signum(position.getLongitude() - AndroidPart.START.getLongitude());
         return String.format("%.6f,%.6f (%.0f m east, %.0f m north of the start)", position.getLatitude(), position.getLongitude(), east, north);

@@ -83,9 +83,12 @@ public class OsmXapiWay implements Comparable<OsmXapiWay> {
 
     public final ReadonlyLatLng getNearestPoint(ReadonlyLatLng reference) {
         LatLng nearest = null;
+        double nearestDistance = Double.MAX_VALUE;
         for (LatLng point : _points) {
-            if (nearest == null || point.distanceTo(reference) < nearest.distanceTo(reference)) {
+            final double distance = point.distanceTo(reference);
+            if (distance < nearestDistance) {
                 nearest = point;
+                nearestDistance = distance;
             }
         }
         return nearest;
