@@ -226,6 +226,11 @@ public class AndroidDownloadAllAudioTask extends AsyncTask<Void, Integer, Void> 
 		
 		for (final String file : this._files) {
 				
+			// abort() cancels the task; the files not yet fetched are left.
+			if (this.isCancelled()) {
+				break;
+			}
+			
 		    // A failed file yields null and is only logged; the loop goes on with the next entry.
 		    final File f = cd.getCachedData(file, errors);
 		    	
@@ -315,7 +320,7 @@ public class AndroidDownloadAllAudioTask extends AsyncTask<Void, Integer, Void> 
 			
 				// Since Honeycomb, plain execute() runs tasks one at a time on a shared serial
 				// executor. The thread pool keeps this long download from waiting behind other
-				// tasks, such as an AndroidTimer poll loop that runs until it is stopped.
+				// tasks, such as the intro's toast loop that runs until the intro pauses.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 				} else {

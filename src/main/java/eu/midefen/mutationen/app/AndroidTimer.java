@@ -21,7 +21,7 @@ public class AndroidTimer extends AsyncTask<Void,Void,Void> implements Timer {
 	private long _start;
 	
 	
-	private boolean _stopped = false;
+	private volatile boolean _stopped = false;
 	
 	private static final long TIMER_UPDATE_PERIOD = 50; // timer update period in ms
 	
@@ -38,9 +38,10 @@ public class AndroidTimer extends AsyncTask<Void,Void,Void> implements Timer {
 	public final void init() {
 		
 		// The wait counts from here. An AsyncTask executes only once; a second init() throws
-		// IllegalStateException.
+		// IllegalStateException. The poll loop runs until it is stopped, so it takes a thread of
+		// the pool instead of the serial executor that plain execute() shares with other tasks.
 		this.reset();
-		execute((Void) null);
+		executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
 	}
 
 

@@ -80,10 +80,11 @@ public class CacheData {
 		
 		final File baseDir = getApplicationDownloadDir();
 		
-		final File[] toRemove = baseDir.listFiles();
+		// Without a readable directory nothing is cached yet.
+		final File[] toRemove = (baseDir == null) ? null : baseDir.listFiles();
 		
 		
-		if (toRemove.length < numFiles) {
+		if (toRemove == null || toRemove.length < numFiles) {
 			return true;
 		}
 		
@@ -96,7 +97,14 @@ public class CacheData {
 		boolean success = true;
 		final File baseDir = getApplicationDownloadDir();
 		
-		final File[] toRemove = baseDir.listFiles();
+		final File[] toRemove = (baseDir == null) ? null : baseDir.listFiles();
+		
+		if (toRemove == null) {
+			final String eMsg = "Error: Could not read the application download directory";
+			ConcreteServiceLocator.getInstance().getLog().e(T, eMsg);
+			errors.add(eMsg);
+			return false;
+		}
 		
 		for (int i = 0; i < toRemove.length; i++) {
 			
@@ -201,7 +209,6 @@ public class CacheData {
 					
 					final HttpURLConnection c = (HttpURLConnection) u.openConnection();
 					c.setRequestMethod("GET");
-					c.setDoOutput(true);
 					c.connect();
 					
 					final FileOutputStream f = new FileOutputStream(result);

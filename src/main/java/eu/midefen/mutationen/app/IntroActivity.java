@@ -175,6 +175,8 @@ public class IntroActivity extends Activity implements IntroView
     @Override
     protected final void onDestroy() {
         android.util.Log.e(T, "onDestroy");
+        // an open download offer would leak its window with this activity
+        if (_askDownloadDialog != null) _askDownloadDialog.dismiss();
         // unbindService needs the same connection objects passed to bindService, so they are read
         // back before the slots are cleared.
         unbindService(_serviceLocator.getMainAudioServiceConn());

@@ -77,7 +77,7 @@ public class OutroActivity extends Activity {
     private class UpdateTask extends AsyncTask<Void, Void, Void>
     {
         private final AndroidCreditsView _view;
-        private boolean _finished = false;
+        private volatile boolean _finished = false;
         private static final long UPDATE_INTERVALL = 50L;
 
         public UpdateTask(AndroidCreditsView paramMapView)

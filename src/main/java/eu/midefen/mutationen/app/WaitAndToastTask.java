@@ -23,7 +23,7 @@ public class WaitAndToastTask extends AsyncTask<Toast, Void, Void> {
 	 * This time amount for which this thread sleeps before each toast. In milliseconds.
 	 */
 	private final int _waitTime;
-	private boolean _reschedule = true;
+	private volatile boolean _reschedule = true;
 
 	public final void stopReschedule() {
 		/*
@@ -48,11 +48,11 @@ public class WaitAndToastTask extends AsyncTask<Toast, Void, Void> {
 			try {
 				Thread.sleep(_waitTime);
 			} catch (InterruptedException e) {
-				// An interrupt only cuts the wait short; the flag is still checked and a toast may
-				// show early.
+				// An interrupt only cuts the wait short; the flag and cancellation are still
+				// checked, so a toast may show early only while the task runs on.
 				ConcreteServiceLocator.getInstance().getLog().i(T, " wait was interrupted ");
 			}
-			if (!_reschedule) break;
+			if (!_reschedule || isCancelled()) break;
 			// Needs at least one toast argument; only the first is ever shown.
 			toastToShow[0].show();
 		}

@@ -112,6 +112,30 @@ public class DownloadTest {
     }
 
     @Test
+    public void abortStopsFetchingTheRemainingFiles() throws Exception {
+        AndroidPart.server();
+        android.startIntro();
+        android.answer(AlertDialog.BUTTON_POSITIVE);
+        final AndroidDownloadAllAudioTask task = (AndroidDownloadAllAudioTask) ConcreteServiceLocator.getInstance().getDownloadAllAudioTask();
+        task.abort();
+        AndroidPart.await(60000, () -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(task.isCancelled());
+        assertTrue(CacheData.getApplicationDownloadDir().listFiles().length < 100);
+    }
+
+    @Test
+    public void withoutACacheDirectoryTheIntroStillOffersTheDownload() throws Exception {
+        final File external = android.app.getExternalFilesDir(null);
+        assertTrue(external.delete() && external.createNewFile());
+        android.startIntro();
+        assertEquals(android.app.getString(R.string.intro_ask_download_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        final Vector<String> errors = new Vector<String>();
+        assertFalse(CacheData.clearApplicationDownloadDir(errors));
+        assertEquals(1, errors.size());
+    }
+
+    @Test
     public void noShutsDownAndOpensTheOutro() {
         android.startIntro();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

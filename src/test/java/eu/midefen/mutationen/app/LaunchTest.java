@@ -2,10 +2,12 @@ package eu.midefen.mutationen.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.res.Configuration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,5 +47,14 @@ public class LaunchTest {
 
         final String hint = intro.getString(R.string.intro_toast_msg);
         assertEquals(hint, AndroidPart.await(12000, () -> ShadowToast.getTextOfLatestToast()));
+
+        // turning the screen keeps the intro with its services
+        final Configuration turned = new Configuration(intro.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        android.controller(IntroActivity.class).configurationChange(turned);
+        android.step();
+        assertSame(intro, android.top());
+        assertSame(saichi, android.service(SaichiService.class));
+        assertNotNull(ConcreteServiceLocator.getInstance().getMainAudioServiceConn());
     }
 }

@@ -15,8 +15,10 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import org.junit.After;
@@ -261,6 +263,7 @@ public class ScreensTest {
 
     @Test
     public void timerFiresOnceOrRepeatsRestartsAndStops() throws Exception {
+        android.useAndroidExecutors();
         final List<Long> once = new CopyOnWriteArrayList<Long>();
         final long start = System.currentTimeMillis();
         final Timer single = new AndroidTimer(300, false, timer -> once.add(System.currentTimeMillis()));
@@ -274,6 +277,10 @@ public class ScreensTest {
         final Timer repeating = new AndroidTimer(200, true, timer -> repeats.add(System.currentTimeMillis()));
         repeating.init();
         AndroidPart.await(15000, () -> repeats.size() >= 3);
+        // a task started with plain execute does not wait behind the running timer
+        final WaitAndToastTask plain = new WaitAndToastTask(10, false);
+        plain.execute(Toast.makeText(android.app, "", Toast.LENGTH_SHORT));
+        assertEquals(Boolean.TRUE, AndroidPart.await(15000, () -> plain.getStatus() == AsyncTask.Status.FINISHED));
         repeating.setTriggerTime(100000);
         Thread.sleep(100);
         final int fired = repeats.size();
