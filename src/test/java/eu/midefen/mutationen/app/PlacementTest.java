@@ -1,6 +1,7 @@
 package eu.midefen.mutationen.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,6 +49,20 @@ public class PlacementTest {
     }
 
     @Test
+    public void withoutBuildingsWithin50KmThePlacementEndsWithStartAndEnd() throws Exception {
+        AndroidPart.server();
+        android.startIntro();
+        android.tapStart();
+        android.fix(10, 10, 10);
+        final GeoModel model = ConcreteServiceLocator.getInstance().getGeoModel();
+        assertFalse(model.isInitializing());
+        assertEquals("[end, start]", names(specialLocations(model)).toString());
+        final Field search = ConcreteGeoModel.class.getDeclaredField("_initAsyncThread");
+        search.setAccessible(true);
+        assertEquals(Boolean.TRUE, AndroidPart.await(30000, () -> !((Thread) search.get(model)).isAlive()));
+    }
+
+    @Test
     public void firstFixPlacesTheGameAndPlaysTheStartScene() throws Exception {
         AndroidPart.server();
         android.startIntro();
@@ -61,6 +76,10 @@ public class PlacementTest {
         for (SpecialLocation location : specialLocations(model)) {
             final double distance = START.distanceTo(location.getPos());
             assertTrue(location.getName() + " at " + distance, location.getName().equals("start") || location.getName().equals("end") || distance > 100);
+        }
+        // the villa is the building in the smallest box around the park that holds one, not a larger one farther off
+        for (SpecialLocation location : specialLocations(model)) {
+            assertTrue(!location.getName().equals("besuchervilla") || AndroidPart.at(115, 202).distanceTo(location.getPos()) < 10);
         }
 
         final Set<String> stations = new TreeSet<String>();

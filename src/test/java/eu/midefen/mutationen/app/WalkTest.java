@@ -33,6 +33,7 @@ import eu.midefen.mutationen.app.model.ConcreteGeoModel;
 import eu.midefen.mutationen.app.model.GeoModel;
 import eu.midefen.mutationen.app.model.LatLng;
 import eu.midefen.mutationen.app.model.ReadonlyGeoStation;
+import eu.midefen.mutationen.app.model.ReadonlyLatLng;
 import eu.midefen.mutationen.app.view.MainActivity;
 import eu.midefen.mutationen.app.view.audio.AudioServiceState;
 
@@ -76,8 +77,8 @@ public class WalkTest {
         assertEquals(Boolean.TRUE, AndroidPart.await(10000, () -> position.equals(model.getCurrentLatLng())));
     }
 
-    private void backdateLastFinish(long millis) throws Exception {
-        final Field field = ConcreteGeoModel.class.getDeclaredField("_lastOnFinishedTime");
+    private void backdate(String time, long millis) throws Exception {
+        final Field field = ConcreteGeoModel.class.getDeclaredField(time);
         field.setAccessible(true);
         field.setLong(model, field.getLong(model) - millis);
     }
@@ -106,7 +107,8 @@ public class WalkTest {
         assertEquals(KISSTER_SCENE, layer(0).getAudioFile());
         assertEquals(1f, layer(0).getVolume(), 0.001);
         assertEquals(0f, layer(1).getFadeToVolume(), 0.001);
-        assertNotNull(awaitPlayer(KISSTER_SCENE));
+        // the scene's new player gets the layer's volume, which the start scene had too
+        assertEquals(1f, shadowOf(awaitPlayer(KISSTER_SCENE)).getLeftVolume(), 0.001);
         assertEquals(Boolean.TRUE, AndroidPart.await(20000, () -> model.getStations().size() > stations));
 
         // a fix less accurate than 70 m moves nothing
@@ -121,7 +123,7 @@ public class WalkTest {
         final LatLng lonely = AndroidPart.at(-240, 240);
         walkTo(lonely);
         assertEquals(4, model.getStations().size());
-        backdateLastFinish(31000);
+        backdate("_lastOnFinishedTime", 31000);
         walkTo(AndroidPart.at(-240, 245));
         // the bonus station of the last finished voice stands at the player, who hits it at once
         final ReadonlyGeoStation bonus = model.getDebugStationByName("saichi-2");
@@ -149,6 +151,21 @@ public class WalkTest {
         assertEquals(3, model.getCurrentStoryProgress());
         assertNull(model.getDebugStationByName("kisster-1"));
         assertNull(ConcreteServiceLocator.getInstance().getReadonlyAudioState().getCurrentStarted());
+    }
+
+    @Test
+    public void aSceneUnfinishedAfterThreeMinutesGivesWayToTheNextStationsScene() throws Exception {
+        startGameAndFinishTheStartScene();
+        walkTo(AndroidPart.at(0, -100));
+        assertNotNull(awaitPlayer(KISSTER_SCENE));
+        backdate("_lastOnHitStationTime", 3 * 60 * 1000 + 1000);
+        final ReadonlyLatLng eva = model.getDebugStationPosByName("eva-1");
+        walkTo(new LatLng(eva.getLatitude(), eva.getLongitude()));
+        final String evaScene = layer(0).getAudioFile();
+        assertTrue(evaScene, evaScene.startsWith("core/eva/"));
+        assertNotNull(awaitPlayer(evaScene));
+        assertNull(android.player(KISSTER_SCENE));
+        assertTrue(layer(0).isPlayingAudio());
     }
 
     @Test

@@ -168,9 +168,9 @@ public final class ConcreteGeoModel implements GeoModel {
 
    /**
     * Places start, end and the studiencenter before returning, widening the search box by 1.2 per
-    * miss (500, 600, 720, ...). The remaining locations are searched on a background thread.
-    * Locations already placed are kept across iterations because each block runs only while its
-    * variable is still null.
+    * miss (500, 600, 720, ...) up to 50 km. The remaining locations are searched on a background
+    * thread. Locations already placed are kept across iterations because each block runs only
+    * while its variable is still null.
     */
    @Override
    public void init() {
@@ -184,7 +184,11 @@ public final class ConcreteGeoModel implements GeoModel {
       SpecialLocation studiencenter = null;
 
       while (start == null || studiencenter == null) {
-         assert(sidelength < 50000);
+         // Offline or without any building, the search ends at 50 km and the game goes on without a
+         // studiencenter.
+         if (sidelength >= 50000) {
+            break;
+         }
 
          _log.d(TAG, "Construct new bbox with sidelength = " + sidelength);
          final OsmXapiBbox bbox = new OsmXapiBbox(startLatLng, sidelength);
@@ -293,6 +297,11 @@ public final class ConcreteGeoModel implements GeoModel {
             throw new InterruptedException();
          }
 
+         // As in init, the search ends at 50 km; what is not found by then stays unplaced.
+         if (sidelength >= 50000) {
+            break;
+         }
+
          _log.d(TAG, "Construct new bbox with sidelength = " + sidelength);
          final OsmXapiBbox bbox = new OsmXapiBbox(startLatLng, sidelength);
 
@@ -342,7 +351,8 @@ public final class ConcreteGeoModel implements GeoModel {
             final String[] besuchervillaQueries = {"building=yes"};
             OsmXapiWay best = null;
 
-            for (double bboxSidelength = 100; bboxSidelength < 300; bboxSidelength += 50) {
+            // The boxes grow until the first one that holds a building.
+            for (double bboxSidelength = 100; best == null && bboxSidelength < 300; bboxSidelength += 50) {
                final OsmXapiBbox parkbbox = new OsmXapiBbox(parkPosition, bboxSidelength);
                best = getLargestWay(besuchervillaQueries, parkbbox, BONUS_DISTANCE, startLatLng);
             }
@@ -439,7 +449,7 @@ public final class ConcreteGeoModel implements GeoModel {
       }
       else {
          final GeoStation closestStation
-            = getClosestStation(_currentLatLng);
+            = getClosestStation(_currentLatLng, ReadonlyAudioState.AUDIO_MAIN);
 
          if (closestStation == null) {
             _log.d(TAG, "No closest station, _currentLatLng = " + _currentLatLng);
@@ -455,10 +465,10 @@ public final class ConcreteGeoModel implements GeoModel {
    }
 
    /**
-    * Only enabled stations closer than MAX_DISTANCE (3000) are considered. Returns null when none
-    * qualifies.
+    * Only enabled stations with the given layer closer than MAX_DISTANCE (3000) are considered.
+    * Returns null when none qualifies.
     */
-   private GeoStation getClosestStation(final ReadonlyLatLng pos) {
+   private GeoStation getClosestStation(final ReadonlyLatLng pos, final int layer) {
       GeoStation closestStation = null;
       double minDist = MAX_DISTANCE;
 
@@ -466,6 +476,10 @@ public final class ConcreteGeoModel implements GeoModel {
          for (GeoStation gs : _stations) {
             if (!gs.isEnabled()) {
                _log.i(TAG, "station " + gs + " is disabled ");
+               continue;
+            }
+
+            if (!gs.hasAudioLayer(layer)) {
                continue;
             }
 
@@ -499,8 +513,8 @@ public final class ConcreteGeoModel implements GeoModel {
    }
 
    /**
-    * Slot 0 is unused so the layer number can index the array directly. For each layer the overall
-    * closest station is asked whether the player entered that layer.
+    * Slot 0 is unused so the layer number can index the array directly. For each layer the closest
+    * station with that layer is asked whether the player entered it.
     */
    @Override
    public void checkEnterAtmos() {
@@ -508,7 +522,7 @@ public final class ConcreteGeoModel implements GeoModel {
       GeoStation[] closestStation = new GeoStation[4];
 
       for (int i = 1; i  <= 3; i++) {
-         closestStation[i] = getClosestStation(_currentLatLng);
+         closestStation[i] = getClosestStation(_currentLatLng, i);
 
          if (closestStation[i] != null) {
             _log.i(TAG, "Closest station for layer " + i + " is " + closestStation[i]);

@@ -55,7 +55,7 @@ public class GeoStation implements ReadonlyGeoStation {
         this._shapes[ReadonlyAudioState.AUDIO_ATMO_1] = atmoShape1;
         this._shapes[ReadonlyAudioState.AUDIO_ATMO_2] = atmoShape2;
         this._shapes[ReadonlyAudioState.AUDIO_ATMO_3] = atmoShape3;
-        this._enabled = true;
+        this._enabled = enabled;
         _started = false;
         _finished = false;
         this._playableOnlyOnce = true;

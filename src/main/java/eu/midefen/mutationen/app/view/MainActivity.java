@@ -145,7 +145,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
 		initUI();
 		// The map must exist before stations are drawn and the camera is placed. If getMap gives
-		// null, positionMap does nothing.
+		// null, drawStations and positionMap do nothing.
 		initMap();
         drawStations();
         positionMap();
@@ -205,8 +205,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	                @Override
 	                public void onCameraChange(CameraPosition cameraposition) {
 
-	                    // Under debug control the camera target becomes the player location.
-	                    // invalidate runs after every camera change.
+	                    // Under debug control the camera target becomes the player location; the
+	                    // model's change then redraws the map. Nothing is redrawn here, since
+	                    // positionMap's own animation changes the camera too.
 	                    if (
 	                            _geoModel.getDebugControl() 
 	                            && cameraposition != null 
@@ -223,8 +224,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 
                             }
                         }
-	                    
-	                    invalidate();
 	                }
 	            });
 
@@ -253,11 +252,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private void drawStations() 
 	{
-	    // Without a presenter, nothing is cleared or redrawn.
+	    // Without a presenter or a map, nothing is cleared or redrawn.
 	    final Presenter presenter = _serviceLocator.getPresenter();
 
 	    // erase all
-	    if (presenter != null) {
+	    if (presenter != null && _map != null) {
 	        _map.clear();
     	    // The marker set is guarded by the activity's monitor, the same lock the blinker
     	    // takes.
@@ -363,6 +362,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void updateMapSettings() 
 	{
+		if (_map == null) return;
 		final UiSettings uiSettings = _map.getUiSettings();
 		// scrolling is only allowed on debug control
 		uiSettings.setScrollGesturesEnabled(_geoModel.getDebugControl());
@@ -400,7 +400,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected final void onDestroy() 
 	{
 	    // After cancelling, onCancelled runs instead of onPostExecute and only drops the dialog
-	    // reference.
+	    // reference, so a dialog still shown is dismissed here with its window.
+	    if (_task._dialog != null) _task._dialog.dismiss();
 	    _task.cancel(true);
 	    _task = null;
 	    super.onDestroy();

@@ -3,14 +3,22 @@ package eu.midefen.mutationen.app.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import com.google.common.eventbus.EventBus;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
+import eu.midefen.mutationen.app.ConcreteServiceLocator;
+import eu.midefen.mutationen.app.Log;
+import eu.midefen.mutationen.app.ServiceLocator;
 import eu.midefen.mutationen.app.view.audio.AudioServiceState;
 
 public class ModelRulesTest {
@@ -29,6 +37,32 @@ public class ModelRulesTest {
                 default: return evaBonus;
             }
         });
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eachLayerIsEnteredAtTheClosestEnabledStationThatHasIt() throws Exception {
+        final ServiceLocator locator = ConcreteServiceLocator.getInstance();
+        locator.setLog((Log) Proxy.newProxyInstance(Log.class.getClassLoader(), new Class<?>[] {Log.class}, (p, m, a) -> null));
+        locator.setAudioState(new AudioState());
+        locator.setEventBus(new EventBus());
+        final ConcreteGeoModel model = new ConcreteGeoModel(locator);
+        final LatLng here = new LatLng(52.5, 13.4);
+        final GeoStation saichi = new GeoStation("saichi", circle(here, 0, 20, 30), null, null, circle(here, 0, 20, 60), true, GeoStation.TYPE_SAICHI, null);
+        final GeoStation disabled = new GeoStation("disabled", circle(here, 90, 30, 30), circle(here, 90, 30, 60), null, null, false, GeoStation.TYPE_KISSTER, null);
+        final GeoStation kisster = new GeoStation("kisster", circle(here, 180, 45, 30), circle(here, 180, 45, 60), null, null, true, GeoStation.TYPE_KISSTER, null);
+        final Field stations = ConcreteGeoModel.class.getDeclaredField("_stations");
+        stations.setAccessible(true);
+        ((Set<GeoStation>) stations.get(model)).addAll(java.util.Arrays.asList(saichi, disabled, kisster));
+        model.setCurrentLatLng(here);
+        model.checkEnterAtmos();
+        assertSame(kisster, locator.getAudioState().getLayerStation(1));
+        assertNull(locator.getAudioState().getLayerStation(2));
+        assertSame(saichi, locator.getAudioState().getLayerStation(3));
+    }
+
+    private static ReadonlyGeoStationShape circle(LatLng from, double bearing, double metres, double radius) {
+        return new ReadonlyGeoStationShapeCircle(from.getDestination(bearing, metres), radius);
     }
 
     static GeoStation station(int type, String specialLocation) {
@@ -96,13 +130,13 @@ public class ModelRulesTest {
     }
 
     @Test
-    public void audioStateFadesInHundredStepsAndRestartsOnlyForANewFile() {
+    public void audioStateFadesOverTheGivenSecondsAndRestartsOnlyForANewFile() {
         final List<String> calls = new ArrayList<String>();
         final AudioServiceState state = new AudioServiceState((AudioServiceState.AudioServiceStateListener) Proxy.newProxyInstance(
                 AudioServiceState.AudioServiceStateListener.class.getClassLoader(), new Class<?>[] {AudioServiceState.AudioServiceStateListener.class},
                 (proxy, method, args) -> calls.add(method.getName())));
-        state.setFadeToVolume(0.8f, 6);
-        assertEquals(0.008f, state.getFadePerIntervall(), 1e-6);
+        state.setFadeToVolume(0.8f, 2);
+        assertEquals(0.04f, state.getFadePerIntervall(), 1e-6);
         state.setVolume(0.8f);
         state.setFadeToVolume(0.8f, 2);
         assertEquals(0f, state.getFadePerIntervall(), 0);

@@ -65,10 +65,10 @@ public class AudioServiceState {
 		if (diff == 0) {
 			_fadePerIntervall = 0.0f;
 		} else {
+			// fadeTime seconds hold fadeTime * 10 updates of 100 ms, e.g. from 0.0 to 0.8 in 2 s
+			// the step is 0.04 per update.
 			final float fadeIntervals = fadeTime * 10.0f;
-			// The divisor is always 100 for any nonzero fadeTime, e.g. 1000/(5*10)*5 = 100. From
-			// 0.0 to 0.8 the step is 0.008 per update.
-			_fadePerIntervall = diff / (1000.0f / fadeIntervals * fadeTime);
+			_fadePerIntervall = diff / fadeIntervals;
 			_stateListener.onSetFadeToVolume();
 		}
 	}

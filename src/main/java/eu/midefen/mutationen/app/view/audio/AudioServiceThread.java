@@ -34,7 +34,7 @@ public class AudioServiceThread implements Runnable, OnErrorListener {
 	/**
 	 * Set to true to end the run loop after its current wait or playback.
 	 */
-	private boolean _mediaPlayerThreadStopped = false;
+	private volatile boolean _mediaPlayerThreadStopped = false;
 
 	private float _lastSetVolume = 0.0f;
 	
@@ -115,9 +115,13 @@ public class AudioServiceThread implements Runnable, OnErrorListener {
 			_log.d(_t, "playerAudio : no media player yet ");
 			_mediaplayer = new MediaPlayer();
 		}
+		// A file set on the state while this one plays replaces it.
+		final String audioFile = _audioState.getAudioFile();
 		// Note: Only start the MediaPlayer if the audio file could be prepared.
 		if (prepareAudioFile()) {
-			// Loop and volume are applied before start so playback begins with them.
+			// Loop and volume are applied before start so playback begins with them; NaN equals no
+			// volume, so the new player is always given one.
+			_lastSetVolume = Float.NaN;
 			updateLoop();
 			updateVolume();
 			_mediaplayer.start();
@@ -130,7 +134,7 @@ public class AudioServiceThread implements Runnable, OnErrorListener {
 				updateFading();
 				updateVolume();
 				debugSeekToEnd();
-				if (!_audioState.isPlayingAudio()) {
+				if (!_audioState.isPlayingAudio() || !audioFile.equals(_audioState.getAudioFile())) {
 					// should not be any fading or looping already,
 					// looks like the state of a stop. Just stop the media player anyway.
 					_log.d(_t, "audio was stopped by state. break player loop ");
@@ -138,8 +142,9 @@ public class AudioServiceThread implements Runnable, OnErrorListener {
 				}
 			}
 			// Clearing the state keeps the run loop from replaying the same file on the next poll
-			// after a natural end.
-			_audioState.stopAudio();
+			// after a natural end. A replacing file stays set to play on the next poll.
+			final boolean replaced = !audioFile.equals(_audioState.getAudioFile());
+			if (!replaced) _audioState.stopAudio();
 			// The player is stopped, reset and released, never reused.
 			_mediaplayer.stop();
 			_mediaplayer.reset();
@@ -147,9 +152,12 @@ public class AudioServiceThread implements Runnable, OnErrorListener {
 			_mediaplayer = null;
 			_log.d(_t, "audio service stopped player ");
 
-			// Called once per finished track, also when the state stopped it.
+			// Called once per finished track, also when the state stopped it, but not for a
+			// replaced one: the layer already belongs to the new file.
 			final Presenter presenter = ConcreteServiceLocator.getInstance().getPresenter();
-			if (null != presenter) {
+			if (replaced) {
+				_log.d(_t, "audio replaced by " + _audioState.getAudioFile());
+			} else if (null != presenter) {
 				presenter.onFinishedAudio(_serviceIndex);
 			} else {
 				_log.e(_t, "presenter is null");
