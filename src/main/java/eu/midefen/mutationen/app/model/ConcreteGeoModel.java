@@ -41,6 +41,10 @@ public final class ConcreteGeoModel implements GeoModel {
    private static final int MAX_STARTED_TIMEMILLIS = 3 * 60 * 1000;
    private static final double MIN_DISTANCE_TO_NEXT_SAICHI_SPECIAL_LOCATION = 60;
    private static final double DISTANCE_LOOP_FACTOR = 1.2;
+   /**
+    * The search boxes of init and initAsync stop growing at this side length in metres.
+    */
+   private static final double MAX_SEARCH_SIDELENGTH = 50000;
    private static final int MAX_LOOPS = 5;
    private static final double VARY_BEARING = 4.0;
 
@@ -186,7 +190,7 @@ public final class ConcreteGeoModel implements GeoModel {
       while (start == null || studiencenter == null) {
          // Offline or without any building, the search ends at 50 km and the game goes on without a
          // studiencenter.
-         if (sidelength >= 50000) {
+         if (sidelength >= MAX_SEARCH_SIDELENGTH) {
             break;
          }
 
@@ -298,7 +302,7 @@ public final class ConcreteGeoModel implements GeoModel {
          }
 
          // As in init, the search ends at 50 km; what is not found by then stays unplaced.
-         if (sidelength >= 50000) {
+         if (sidelength >= MAX_SEARCH_SIDELENGTH) {
             break;
          }
 
