@@ -313,7 +313,7 @@ public class AndroidDownloadAllAudioTask extends AsyncTask<Void, Integer, Void> 
 				// therefore replaced by a new one that shares the dialog, and the new one is
 				// registered with the service locator so later calls reach it.
 				final AndroidDownloadAllAudioTask newInstance = new AndroidDownloadAllAudioTask(this._dialog);
-				ConcreteServiceLocator.getInstance().setDownloadAllStationDataTask(newInstance);
+				ConcreteServiceLocator.getInstance().setDownloadAllAudioTask(newInstance);
 				newInstance.execute();
 				
 			} else {

@@ -149,7 +149,7 @@ public class AndroidTimer extends AsyncTask<Void,Void,Void> implements Timer {
 
 
 	@Override
-	protected final Void doInBackground(final Void... arg0) {
+	protected final Void doInBackground(final Void... params) {
 
 			while (!this._stopped) {
 				

@@ -81,10 +81,10 @@ public class CacheData {
 		final File baseDir = getApplicationDownloadDir();
 		
 		// Without a readable directory nothing is cached yet.
-		final File[] toRemove = (baseDir == null) ? null : baseDir.listFiles();
+		final File[] files = (baseDir == null) ? null : baseDir.listFiles();
 		
 		
-		if (toRemove == null || toRemove.length < numFiles) {
+		if (files == null || files.length < numFiles) {
 			return true;
 		}
 		

@@ -38,7 +38,7 @@ public final class ConcreteServiceLocator implements ServiceLocator
     private SoundView _soundView;
     private CacheData _cacheData;
     private Log _log;
-    private DownloadAllAudioTask _downloadAllStationDataTask;
+    private DownloadAllAudioTask _downloadAllAudioTask;
     private AudioServiceConnection _mainAudioServiceConn;
     private AudioServiceConnection _atmo1AudioServiceConn;
     private AudioServiceConnection _atmo2AudioServiceConn;
@@ -117,9 +117,9 @@ public final class ConcreteServiceLocator implements ServiceLocator
     public Log getLog() { return this._log; }
     
     @Override
-    public void setDownloadAllStationDataTask(DownloadAllAudioTask downloadAllStationDataTask) { _downloadAllStationDataTask = downloadAllStationDataTask; }
+    public void setDownloadAllAudioTask(DownloadAllAudioTask downloadAllAudioTask) { _downloadAllAudioTask = downloadAllAudioTask; }
     @Override
-    public DownloadAllAudioTask getDownloadAllAudioTask() { return _downloadAllStationDataTask; }
+    public DownloadAllAudioTask getDownloadAllAudioTask() { return _downloadAllAudioTask; }
     @Override
     public AudioServiceConnection getMainAudioServiceConn() {
         return _mainAudioServiceConn;
@@ -209,7 +209,7 @@ public final class ConcreteServiceLocator implements ServiceLocator
         _bus = null;
         _cacheData = null;
         _dialogBuilder = null;
-        _downloadAllStationDataTask = null;
+        _downloadAllAudioTask = null;
         _presenter = null;
         _saichiService = null;
     }

@@ -26,7 +26,7 @@ public class DialogBuilder {
         builder.setMessage(R.string.intro_ask_download_msg);
         builder.setPositiveButton(R.string.intro_ask_download_ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The intro view is looked up at click time, so it must still be registered in the
                 // locator when the button is pressed.
                 ServiceLocator serviceLocator = ConcreteServiceLocator.getInstance();
@@ -35,7 +35,7 @@ public class DialogBuilder {
         });
         builder.setNegativeButton(R.string.intro_ask_download_no, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 ConcreteServiceLocator.getInstance().getPresenter().shutdownAll();
             }
         });

@@ -109,19 +109,19 @@ public class IntroActivity extends Activity implements IntroView
         boolean isDownloading = false;
         // The cast relies on the locator holding only AndroidDownloadAllAudioTask, which is what
         // downloadAllAudio stores.
-        AndroidDownloadAllAudioTask downloadAllStationDataTask = (AndroidDownloadAllAudioTask) _serviceLocator.getDownloadAllAudioTask();
-        if (downloadAllStationDataTask != null) {
+        AndroidDownloadAllAudioTask downloadAllAudioTask = (AndroidDownloadAllAudioTask) _serviceLocator.getDownloadAllAudioTask();
+        if (downloadAllAudioTask != null) {
             _serviceLocator.getLog().d(T, "already has download task");
             // hatte schon mal ein download laufen
-            if (downloadAllStationDataTask.getStatus() == AsyncTask.Status.FINISHED) {
+            if (downloadAllAudioTask.getStatus() == AsyncTask.Status.FINISHED) {
                 _serviceLocator.getLog().d(T, "finished download task");
                 // ist aber schon fertig
-                _serviceLocator.setDownloadAllStationDataTask(null);
+                _serviceLocator.setDownloadAllAudioTask(null);
             } else {
                 // ansonsten update progress anzeigen
                 _progressDialog = _serviceLocator.getDialogBuilder().getDownloadProgressDialog(this);
                 // The running task is handed a dialog created for this activity instance.
-                downloadAllStationDataTask.setDialog(_progressDialog);
+                downloadAllAudioTask.setDialog(_progressDialog);
                 isDownloading = true;
             }
         }
@@ -209,7 +209,7 @@ public class IntroActivity extends Activity implements IntroView
     public final void startMainActivity() {
         // Dropping the task reference here means a later onCreate finds no running download and
         // shows the offer again if data is still missing.
-        _serviceLocator.setDownloadAllStationDataTask(null);
+        _serviceLocator.setDownloadAllAudioTask(null);
         Intent intent = new Intent(this, MainActivity.class);
         // SINGLE_TOP with REORDER_TO_FRONT brings an existing MainActivity forward instead of
         // stacking a second one.
@@ -228,11 +228,11 @@ public class IntroActivity extends Activity implements IntroView
     @Override
     public final void downloadAllAudio() {
         _progressDialog = _serviceLocator.getDialogBuilder().getDownloadProgressDialog(this);
-        AndroidDownloadAllAudioTask downloadAllStationDataTask = new
+        AndroidDownloadAllAudioTask downloadAllAudioTask = new
                 AndroidDownloadAllAudioTask(_progressDialog);
         // The task is stored before the presenter is called, so it is already in the locator when
         // the download starts.
-        _serviceLocator.setDownloadAllStationDataTask(downloadAllStationDataTask);
+        _serviceLocator.setDownloadAllAudioTask(downloadAllAudioTask);
         ConcreteServiceLocator.getInstance().getPresenter().downloadAllAudio();
     }
 

@@ -80,9 +80,9 @@ public class OutroActivity extends Activity {
         private volatile boolean _finished = false;
         private static final long UPDATE_INTERVALL = 50L;
 
-        public UpdateTask(AndroidCreditsView paramMapView)
+        public UpdateTask(AndroidCreditsView view)
         {
-            this._view = paramMapView;
+            this._view = view;
         }
 
         /**

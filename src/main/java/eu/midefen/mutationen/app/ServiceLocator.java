@@ -81,11 +81,7 @@ public interface ServiceLocator
 	AudioServiceConnection getAtmo3AudioServiceConn();
 	AudioServiceConnection getMainAudioServiceConn();
 
-	/**
-	 * Its matching getter is getDownloadAllAudioTask; the names differ, but both carry the same
-	 * DownloadAllAudioTask.
-	 */
-	void setDownloadAllStationDataTask(DownloadAllAudioTask downloadAllAudioTask);
+	void setDownloadAllAudioTask(DownloadAllAudioTask downloadAllAudioTask);
 	DownloadAllAudioTask getDownloadAllAudioTask();
 	
 	void setAudioState(AudioState mAudioState);

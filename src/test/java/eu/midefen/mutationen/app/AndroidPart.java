@@ -243,7 +243,7 @@ public class AndroidPart {
         final DownloadAllAudioTask download = ConcreteServiceLocator.getInstance().getDownloadAllAudioTask();
         if (download != null) {
             download.abort();
-            ConcreteServiceLocator.getInstance().setDownloadAllStationDataTask(null);
+            ConcreteServiceLocator.getInstance().setDownloadAllAudioTask(null);
         }
         idleMain();
     }

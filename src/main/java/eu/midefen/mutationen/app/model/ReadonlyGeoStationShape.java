@@ -7,5 +7,5 @@ public interface ReadonlyGeoStationShape
 {
 	public abstract ReadonlyLatLng getPosition();
 	public abstract double getDebugRadius();
-	public abstract boolean isInside(ReadonlyLatLng slatLng);
+	public abstract boolean isInside(ReadonlyLatLng latLng);
 }

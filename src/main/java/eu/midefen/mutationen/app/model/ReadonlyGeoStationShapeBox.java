@@ -45,10 +45,10 @@ public class ReadonlyGeoStationShapeBox implements ReadonlyGeoStationShape
 	}
 	
 	@Override
-	public final boolean isInside(ReadonlyLatLng slatLng)
+	public final boolean isInside(ReadonlyLatLng latLng)
 	{
-		double tLat = slatLng.getLatitude();
-		double tLng = slatLng.getLongitude();
+		double tLat = latLng.getLatitude();
+		double tLng = latLng.getLongitude();
 		
 		// The comparisons are strict, so points on an edge or corner count as inside.
 		boolean isInside = true;

@@ -32,10 +32,10 @@ public class ReadonlyGeoStationShapeCircle implements ReadonlyGeoStationShape
 	}
 	
 	@Override
-	public final boolean isInside(ReadonlyLatLng slatLng)
+	public final boolean isInside(ReadonlyLatLng latLng)
 	{
 		// Strict comparison, so a point exactly at the radius counts as outside.
-		final double dist = _latLng.distanceTo(slatLng);
+		final double dist = _latLng.distanceTo(latLng);
 		return dist < _radius;
 	}
 }

@@ -280,9 +280,9 @@ public final class ConcretePresenter implements Presenter {
     public Set<ReadonlyGeoStation> getDrawStations() {
         // Works on a copy, so removing entries leaves the model's stations untouched. Removal goes
         // through the iterator to avoid ConcurrentModificationException.
-        final Set<ReadonlyGeoStation> gssFinished = new HashSet<ReadonlyGeoStation>(_geoModel.getStations());
+        final Set<ReadonlyGeoStation> drawStations = new HashSet<ReadonlyGeoStation>(_geoModel.getStations());
 
-        Iterator<ReadonlyGeoStation> it = gssFinished.iterator();
+        Iterator<ReadonlyGeoStation> it = drawStations.iterator();
 
         while (it.hasNext()) {
             ReadonlyGeoStation gs = it.next();
@@ -294,7 +294,7 @@ public final class ConcretePresenter implements Presenter {
                 it.remove();
         }
 
-        return gssFinished;
+        return drawStations;
     }
 
     @Override
