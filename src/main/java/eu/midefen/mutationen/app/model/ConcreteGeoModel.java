@@ -58,9 +58,9 @@ public final class ConcreteGeoModel implements GeoModel {
    private long _lastOnHitStationTime = 0;
    private long _lastOnFinishedTime = 0;
    /**
-    * Starts at 5, so the first bonus station is an Eva station.
+    * The first bonus station is an Eva station.
     */
-   private int _bonusStationType = 5;
+   private int _bonusStationType = GeoStation.TYPE_EVA_BONUS;
    private int _saichiStationCounter = 0;
    private int _kissterStationCounter = 0;
    private int _evaStationCounter = 0;
@@ -430,7 +430,7 @@ public final class ConcreteGeoModel implements GeoModel {
                                                        null,
                                                        atmo3shape,
                                                        true,
-                                                       0,
+                                                       GeoStation.TYPE_SAICHI,
                                                        specialLocation.getName());
             station1.setOnSpecialLocation(true);
             specialLocation.setStation(station1);
@@ -505,7 +505,7 @@ public final class ConcreteGeoModel implements GeoModel {
    @Override
    public void checkExitAtmos() {
       // Kisster -> 1, Eva -> 2, Saichi -> 3.
-      for (int serviceIdx = 1; serviceIdx <= 3; serviceIdx++) {
+      for (int serviceIdx = ReadonlyAudioState.AUDIO_ATMO_1; serviceIdx <= ReadonlyAudioState.AUDIO_ATMO_3; serviceIdx++) {
          final GeoStation gs = _audioState.getLayerStation(serviceIdx);
 
          if (gs != null) {
@@ -523,9 +523,9 @@ public final class ConcreteGeoModel implements GeoModel {
    @Override
    public void checkEnterAtmos() {
       // Kisster -> 1, Eva -> 2, Saichi -> 3.
-      GeoStation[] closestStation = new GeoStation[4];
+      GeoStation[] closestStation = new GeoStation[ReadonlyAudioState.AUDIO_STATE_COUNT];
 
-      for (int i = 1; i  <= 3; i++) {
+      for (int i = ReadonlyAudioState.AUDIO_ATMO_1; i <= ReadonlyAudioState.AUDIO_ATMO_3; i++) {
          closestStation[i] = getClosestStation(_currentLatLng, i);
 
          if (closestStation[i] != null) {
@@ -668,12 +668,11 @@ public final class ConcreteGeoModel implements GeoModel {
       // Can we give another bonus?
       if (_audioState.getCurrentStarted() == null
          && _lastOnFinishedTime + BONUS_WAIT_BEFORE < System.currentTimeMillis()
-         && countStationsWithinDistance(_currentLatLng, 100) == 0) {
-         // 5 gives an Eva bonus, 4 a Kisster bonus, anything else a Saichi bonus. These match the
-         // type numbers passed to GeoStation.
-         if (_bonusStationType == 5) {
+         && countStationsWithinDistance(_currentLatLng, BONUS_DISTANCE) == 0) {
+         // The bonus type follows the kind of the last finished station.
+         if (_bonusStationType == GeoStation.TYPE_EVA_BONUS) {
             addBonusEvaStation(_currentLatLng);
-         } else if (_bonusStationType == 4) {
+         } else if (_bonusStationType == GeoStation.TYPE_KISSTER_BONUS) {
             addBonusKissterStation(_currentLatLng);
          } else {
             addBonusSaichiStation(_currentLatLng);
@@ -746,13 +745,13 @@ public final class ConcreteGeoModel implements GeoModel {
 
       // Next station type.
       if (gs.isEva() || gs.isEvaBonus()) {
-         _bonusStationType = 5;
+         _bonusStationType = GeoStation.TYPE_EVA_BONUS;
       }
       else if (gs.isKisster() || gs.isKissterBonus()) {
-         _bonusStationType = 4;
+         _bonusStationType = GeoStation.TYPE_KISSTER_BONUS;
       }
       else {
-         _bonusStationType = 3;
+         _bonusStationType = GeoStation.TYPE_SAICHI_BONUS;
       }
 
       gs.setFinished(true);
@@ -872,7 +871,7 @@ public final class ConcreteGeoModel implements GeoModel {
          final String name = "saichi-" + ++_saichiStationCounter;
          final ReadonlyGeoStationShape shape = new ReadonlyGeoStationShapeCircle(center, STATION_RADIUS);
          final ReadonlyGeoStationShape atmo3shape = new ReadonlyGeoStationShapeCircle(center, SAICHI_ATMO_RADIUS);
-         final GeoStation newgs = new GeoStation(name, shape, null, null, atmo3shape, true, 0, null);
+         final GeoStation newgs = new GeoStation(name, shape, null, null, atmo3shape, true, GeoStation.TYPE_SAICHI, null);
          addStation(newgs);
       } else {
          _log.d(TAG, "addDynamicSaichiStation: No suitable junction point found.");
@@ -889,7 +888,7 @@ public final class ConcreteGeoModel implements GeoModel {
          final String name = "kisster-" + ++_kissterStationCounter;
          final ReadonlyGeoStationShape shape = new ReadonlyGeoStationShapeCircle(center, STATION_RADIUS);
          final ReadonlyGeoStationShape atmo1shape = new ReadonlyGeoStationShapeCircle(center, KISSTER_OUTER_ATMO_RADIUS);
-         final GeoStation newgs = new GeoStation(name, shape, atmo1shape, null, null, true, 1, null);
+         final GeoStation newgs = new GeoStation(name, shape, atmo1shape, null, null, true, GeoStation.TYPE_KISSTER, null);
          addStation(newgs);
       } else {
          _log.d(TAG, "addDynamicKissterStation: No suitable junction point found.");
@@ -903,19 +902,18 @@ public final class ConcreteGeoModel implements GeoModel {
       if (center != null && countStationsWithinDistance(center, MINIMAL_DISTANCE_TO_OTHERS) == 0) {
          final ReadonlyGeoStationShape shape = new ReadonlyGeoStationShapeCircle(center, STATION_RADIUS);
          final ReadonlyGeoStationShape atmo2shape = new ReadonlyGeoStationShapeCircle(center, KISSTER_OUTER_ATMO_RADIUS);
-         final GeoStation newgs = new GeoStation(name, shape, null, atmo2shape, null, true, 2, null);
+         final GeoStation newgs = new GeoStation(name, shape, null, atmo2shape, null, true, GeoStation.TYPE_EVA, null);
          addStation(newgs);
       } else {
          _log.d(TAG, "addDynamicEvaStation: No suitable junction point found.");
       }
    }
 
-   private void addBonusEvaStation(ReadonlyLatLng latlng) {
+   private void addBonusEvaStation(ReadonlyLatLng center) {
       final String name = "eva-" + ++_evaStationCounter;
-      final ReadonlyLatLng center = latlng;
       final ReadonlyGeoStationShape shape = new ReadonlyGeoStationShapeCircle(center, STATION_RADIUS);
       final ReadonlyGeoStationShape atmo2shape = new ReadonlyGeoStationShapeCircle(center, KISSTER_OUTER_ATMO_RADIUS);
-      final GeoStation newgs = new GeoStation(name, shape, null, atmo2shape, null, true, 5, null);
+      final GeoStation newgs = new GeoStation(name, shape, null, atmo2shape, null, true, GeoStation.TYPE_EVA_BONUS, null);
       addStation(newgs);
    }
 
@@ -927,21 +925,19 @@ public final class ConcreteGeoModel implements GeoModel {
       _servicelocator.getEventBus().post(new ChangedEvent());
    }
 
-   private void addBonusSaichiStation(ReadonlyLatLng latlng) {
+   private void addBonusSaichiStation(ReadonlyLatLng center) {
       final String name = "saichi-" + ++_saichiStationCounter;
-      final ReadonlyLatLng center = latlng;
       final ReadonlyGeoStationShape shape = new ReadonlyGeoStationShapeCircle(center, STATION_RADIUS);
       final ReadonlyGeoStationShape atmo3shape = new ReadonlyGeoStationShapeCircle(center, SAICHI_ATMO_RADIUS);
-      final GeoStation newgs = new GeoStation(name, shape, null, null, atmo3shape, true, 3, null);
+      final GeoStation newgs = new GeoStation(name, shape, null, null, atmo3shape, true, GeoStation.TYPE_SAICHI_BONUS, null);
       addStation(newgs);
    }
 
-   private void addBonusKissterStation(ReadonlyLatLng latlng) {
+   private void addBonusKissterStation(ReadonlyLatLng center) {
       final String name = "kisster-" + ++_kissterStationCounter;
-      final ReadonlyLatLng center = latlng;
       final ReadonlyGeoStationShape shape = new ReadonlyGeoStationShapeCircle(center, STATION_RADIUS);
       final ReadonlyGeoStationShape atmo1shape = new ReadonlyGeoStationShapeCircle(center, KISSTER_OUTER_ATMO_RADIUS);
-      final GeoStation newgs = new GeoStation(name, shape, atmo1shape, null, null, true, 4, null);
+      final GeoStation newgs = new GeoStation(name, shape, atmo1shape, null, null, true, GeoStation.TYPE_KISSTER_BONUS, null);
       addStation(newgs);
    }
 

@@ -132,8 +132,8 @@ public class ReadonlyGeoStationShapeBox implements ReadonlyGeoStationShape
 		// 141.4, which moves each corner width outward in both directions along bearings 45 and
 		// 225.
 		double distanceBetweenOldAndNewCorner = Math.sqrt(Math.pow(width, 2) + Math.pow(width, 2));
-		ReadonlyLatLng northEast = _northEast.getDestination(45, distanceBetweenOldAndNewCorner);
-		ReadonlyLatLng southWest = _southWest.getDestination(225, distanceBetweenOldAndNewCorner);
+		ReadonlyLatLng northEast = _northEast.getDestination(ReadonlyGeoModel.BEARING_NE, distanceBetweenOldAndNewCorner);
+		ReadonlyLatLng southWest = _southWest.getDestination(ReadonlyGeoModel.BEARING_SW, distanceBetweenOldAndNewCorner);
 		
 		return new ReadonlyGeoStationShapeBox(northEast, southWest);
 	}

@@ -130,10 +130,10 @@ public final class ConcretePresenter implements Presenter {
 
         // Layers 1 to 3 carry atmos, and layer 0 the main track. Each occupied layer fades back in
         // to its LAYER_VOLUMES level and loops.
-        for (int li = 1; li <= 3; ++li) {
+        for (int li = AudioState.AUDIO_ATMO_1; li <= AudioState.AUDIO_ATMO_3; ++li) {
             GeoStation gs = _audioState.getLayerStation(li);
             if ((gs != null))
-                snd.fadeInAtmo(li, gs.getLayerFile(li), AudioState.LAYER_VOLUMES[li], 6, loopafter);
+                snd.fadeInAtmo(li, gs.getLayerFile(li), AudioState.LAYER_VOLUMES[li], AudioState.ATMO_FADE_IN_TIME, loopafter);
         }
     }
 
@@ -149,7 +149,7 @@ public final class ConcretePresenter implements Presenter {
                 // moves the model on and restores the atmos.
                 _audioState.setLayerStation(layer, null);
 
-                if (layer == 0) {
+                if (layer == AudioState.AUDIO_MAIN) {
                     _geoModel.onFinished(gs);
                     atmosBackToNormalVolume();
                 }
@@ -211,7 +211,7 @@ public final class ConcretePresenter implements Presenter {
             // The service index selects the entry in every AudioState table, so it must be within
             // their bounds.
             if (AudioState.ATMO_FADE_IN[serviceIndex])
-                soundView4Atmo.fadeInAtmo(serviceIndex, geoStation.getLayerFile(serviceIndex), vol, 6, loop);
+                soundView4Atmo.fadeInAtmo(serviceIndex, geoStation.getLayerFile(serviceIndex), vol, AudioState.ATMO_FADE_IN_TIME, loop);
             else
                 soundView4Atmo.playFile(serviceIndex, geoStation.getLayerFile(serviceIndex), vol, loop);
         }
@@ -224,7 +224,7 @@ public final class ConcretePresenter implements Presenter {
 
         // Fades to 0 over 2 without looping afterwards. Otherwise the layer stops at once.
         if (AudioState.ATMO_FADE_OUT[serviceIndex])
-            soundView4Atmo.fadeOutLayer(serviceIndex, 0.0f, 2, false);
+            soundView4Atmo.fadeOutLayer(serviceIndex, 0.0f, AudioState.ATMO_FADE_OUT_TIME, false);
         else {
             soundView4Atmo.stopAudioLayer(serviceIndex);
         }
@@ -238,10 +238,10 @@ public final class ConcretePresenter implements Presenter {
 
         // Main audio plays once on layer 0. Atmos 1 to 3 fade to their WITH_MAIN level and keep
         // their loop flag until layer 0 finishes.
-        sv.playFile(0, geoStation.getLayerFile(0), AudioState.LAYER_VOLUMES[0], false);
+        sv.playFile(AudioState.AUDIO_MAIN, geoStation.getLayerFile(AudioState.AUDIO_MAIN), AudioState.LAYER_VOLUMES[AudioState.AUDIO_MAIN], false);
 
-        for (int li = 1; li <= 3; ++li) {
-            sv.fadeOutLayer(li, AudioState.LAYER_VOLUMES_WITH_MAIN[li], 2, AudioState.ATMO_LOOP[li]);
+        for (int li = AudioState.AUDIO_ATMO_1; li <= AudioState.AUDIO_ATMO_3; ++li) {
+            sv.fadeOutLayer(li, AudioState.LAYER_VOLUMES_WITH_MAIN[li], AudioState.ATMO_FADE_OUT_TIME, AudioState.ATMO_LOOP[li]);
         }
     }
 
@@ -260,7 +260,7 @@ public final class ConcretePresenter implements Presenter {
 
     @Override
     public void debugSeekToEnd() {
-        _serviceLocator.getSoundView().debugSeekToEnd(0);
+        _serviceLocator.getSoundView().debugSeekToEnd(AudioState.AUDIO_MAIN);
     }
 
     @Override

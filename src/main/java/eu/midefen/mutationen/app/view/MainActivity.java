@@ -53,10 +53,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private static final double DEBUG_LOCATION_ACCURACY = 23;
     
-    /**
-     * 0 is the value of Toast.LENGTH_SHORT.
-     */
-    private static final int TOAST_BAD_GPS_SHOW_TIME = 0;
+    private static final int TOAST_BAD_GPS_SHOW_TIME = Toast.LENGTH_SHORT;
 
 	private GoogleMap _map = null;
 	private ReadonlyGeoModel _geoModel;
