@@ -220,7 +220,7 @@ public class AndroidDownloadAllAudioTask extends AsyncTask<Void, Integer, Void> 
 		
 		// Progress 0 is published before the first download so the dialog appears at once, showing
 		// 0 of 174.
-		this.publishProgress(new Integer[] { 0 });
+		this.publishProgress(0);
 		
 		int i = 0;
 		
@@ -240,7 +240,7 @@ public class AndroidDownloadAllAudioTask extends AsyncTask<Void, Integer, Void> 
 		    	
 		    // The counter also advances for failed files, so the last value equals _files.length
 		    // whether or not every file arrived.
-		    this.publishProgress(new Integer[] { ++i });
+		    this.publishProgress(++i);
 		  
 		} 	
     	
@@ -322,9 +322,9 @@ public class AndroidDownloadAllAudioTask extends AsyncTask<Void, Integer, Void> 
 				// executor. The thread pool keeps this long download from waiting behind other
 				// tasks, such as the intro's toast loop that runs until the intro pauses.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+					super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					super.execute(new Void[0]);
+					super.execute();
 				}
 			}
 	}

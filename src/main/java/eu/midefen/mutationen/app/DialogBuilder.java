@@ -62,8 +62,7 @@ public class DialogBuilder {
                 })
                 .setNegativeButton("Weiter", null);
 
-        Dialog dialogExit = alertDialog.create();
-        return dialogExit;
+        return alertDialog.create();
     }
 
 }

@@ -63,7 +63,7 @@ public class OutroActivity extends Activity {
         creditsView.setLines(lines);
 
         _updateTask = new UpdateTask(creditsView);
-        _updateTask.execute(new Void[] { null });
+        _updateTask.execute();
     }
 
     protected final void onDestroy()

@@ -31,7 +31,7 @@ public class WaitAndToastTask extends AsyncTask<Toast, Void, Void> {
 		 * available loop will be finished.
 		 */
 		_reschedule = false;
-	};
+	}
 	
 	public WaitAndToastTask(int waitTime, boolean reschedule) {
 		this._waitTime = waitTime;

@@ -51,8 +51,7 @@ public abstract class SceneRepository
 				}
 			}
 		}
-		Scene scene = getNextScene(storyProgress);
-		return scene;
+		return getNextScene(storyProgress);
 	}
 
 	/**

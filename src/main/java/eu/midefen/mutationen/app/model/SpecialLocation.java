@@ -1,8 +1,9 @@
 package eu.midefen.mutationen.app.model;
 
-/// Named geolocation with a shape, an optional station
-///      and the minimum story progress it needs.
-///
+/**
+ * Named geolocation with a shape, an optional station
+ * and the minimum story progress it needs.
+ */
 public class SpecialLocation {
 
 	private final ReadonlyGeoStationShape _shape;

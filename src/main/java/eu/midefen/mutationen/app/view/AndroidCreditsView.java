@@ -27,7 +27,7 @@ public class AndroidCreditsView extends View
 	/**
 	 * Line pitch is 1.3 times the text size: 36 * 1.3 = 46.8 px per line.
 	 */
-	private static final float LINE_HEIGHT = (float) (TEXT_SIZE * 1.3f);
+	private static final float LINE_HEIGHT = TEXT_SIZE * 1.3f;
 	private float _textHeight = 0;
 	
 	// how many lines fit on screen, see onSizeChanged

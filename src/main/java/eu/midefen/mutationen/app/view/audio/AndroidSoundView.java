@@ -40,9 +40,8 @@ public final class AndroidSoundView implements SoundView {
 	public void fadeOutLayer(final int serviceIdx, final float toVol, final int fadeTime, final boolean loop)  {
 		// An index outside 0..3 throws here, before the try.
 		final AudioServiceState ass = _soundState.getAudioServiceState(serviceIdx);
-		final float ft = (float) fadeTime; 
 		try {
-			ass.setFadeToVolume(toVol, ft);
+			ass.setFadeToVolume(toVol, fadeTime);
 			ass.setLoopMode(loop);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -30,7 +30,7 @@ public class AudioServiceState {
 		void onStartAudio();
 		    
 		void onStopAudio();
-	};
+	}
 
 
 	public AudioServiceState(final AudioServiceStateListener stateListener) {

@@ -89,9 +89,7 @@ public class AudioServiceThread implements Runnable, OnErrorListener {
 		_mediaPlayerThreadStopped = false;
 		// The Thread object is created once and reused by later calls.
 		if (_serviceThread == null) {
-			final Runnable target = this;
-			final ThreadGroup group = null;
-			_serviceThread = new Thread(group, target, _t);
+			_serviceThread = new Thread(this, _t);
 			_log.d(_t, "startServiceThread: created  : " + _serviceIndex);
 		}
 		if (!_serviceThread.isAlive()) {
