@@ -208,9 +208,12 @@ public final class StubServer {
 
     private String nearestStreetNode(double[] p) {
         String nearest = null;
+        double nearestMetres = Double.MAX_VALUE;
         for (String node : _streets.keySet()) {
-            if (nearest == null || metres(p, _nodes.get(node)) < metres(p, _nodes.get(nearest))) {
+            final double d = metres(p, _nodes.get(node));
+            if (d < nearestMetres) {
                 nearest = node;
+                nearestMetres = d;
             }
         }
         return nearest;
